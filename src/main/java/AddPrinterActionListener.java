@@ -1,0 +1,34 @@
+import com.sun.java.swing.AbstractAction;
+import com.sun.java.swing.JComponent;
+import com.sun.java.swing.JFrame;
+
+import java.awt.event.ActionEvent;
+
+class AddPrinterActionListener  extends AbstractAction {
+
+    AddPrinterListDialog addPrinter;
+    PrinterListPanel prtList;
+
+    public AddPrinterActionListener(PrinterListPanel prtList) {
+        this.prtList = prtList;
+    }
+
+    /**
+     * The dialog is built on the first click and reused afterwards. The panel must already sit
+     * inside a JFrame, since its top-level ancestor is cast to one.
+     */
+    public void actionPerformed(ActionEvent evt) {
+        if (addPrinter == null) {
+            JFrame fdl = (JFrame) ((JComponent) prtList).getTopLevelAncestor();
+            addPrinter = new AddPrinterListDialog(fdl, prtList);
+        }
+        addPrinter.show();
+    }
+
+    /**
+     * Always reports enabled, whatever setEnabled was given.
+     */
+    public boolean isEnabled() {
+        return true;
+    }
+}

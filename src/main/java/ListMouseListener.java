@@ -1,0 +1,47 @@
+import com.sun.java.swing.JList;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Mouse handling that combines clicks and drags with the selection saved by ListKeyListener.
+ */
+public class ListMouseListener extends MouseAdapter {
+
+    JList list;
+
+    public ListMouseListener(JList list) {
+	this.list = list;
+    }
+
+    public void mouseClicked(MouseEvent e) {
+	
+	if (e.isControlDown())
+	{
+	    // Set by the key listener's Control handling or by dragging. If neither has run, this is
+	    // null and the click throws.
+	    int[] numSelectedList = ListKeyListener.listSelectedRowIndices; 
+	    int numSelected = numSelectedList.length;
+    	    int currentRow = list.getSelectedIndex();
+    	    int[] newSelectedList = new int[numSelected + 1];
+    	    for (int i = 0; i < numSelected; i++)
+    	     	newSelectedList[i] = numSelectedList[i];
+    	    // The list's own click has already moved the lead selection; it is appended to the
+    	    // saved set.
+    	    newSelectedList[numSelected] = currentRow;
+    	    list.setSelectedIndices(newSelectedList);
+	}
+    }
+    
+    public void mouseReleased(MouseEvent e) {
+    	if (ListMouseMotionListener.mouseWasDragged)
+	{
+	    int[] numSelectedList = ListKeyListener.listSelectedRowIndices; 
+            int numSelected = numSelectedList.length;
+    	    // After a drag, restores the selection the drag accumulated, in case the list's
+    	    // release handling changed it.
+    	    list.setSelectedIndices(numSelectedList);
+	    ListMouseMotionListener.mouseWasDragged = false;
+	}
+    }
+}

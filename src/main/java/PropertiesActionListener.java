@@ -1,0 +1,65 @@
+import com.sun.java.swing.AbstractAction;
+import com.sun.java.swing.JOptionPane;
+
+import java.awt.event.ActionEvent;
+
+class PropertiesActionListener extends AbstractAction
+{
+  TabbedPropertiesDialog userProps;
+  FontDownloaderMainFrame fdl;
+
+  public PropertiesActionListener(FontDownloaderMainFrame fdl)
+  {
+    this.fdl = fdl;
+  }
+
+  public void actionPerformed(ActionEvent evt)
+  {
+    int row = fdl.prtList.prtTable.getSelectedRow();
+    if (row == -1)
+      return;
+		
+    String printerName = (String)fdl.prtList.prtTable.getValueAt(row, 0);
+
+    // waitFor blocks the event thread until ping exits. Any non-zero exit cancels the dialog. An
+    // exception while launching is ignored, and the printer is then treated as reachable.
+    String cmd = new StringBuffer("/usr/sbin/ping ").append(printerName).toString();
+    try
+    {
+      Process proc = Runtime.getRuntime().exec(cmd);
+      int val = proc.waitFor();
+      if (val != 0)
+      {
+        String errMsg = new StringBuffer("Printer ").append(printerName).append(" not responding\n").toString();
+        errMsg = new StringBuffer(String.valueOf(errMsg)).append("Please check the connections and try again").toString();
+        JOptionPane.showMessageDialog(fdl, errMsg, "Connection Error", 0);
+        return;
+      }
+    }
+    catch(Exception e)
+    {
+    }
+    // The existing properties object is reused only for the same printer; otherwise it is closed
+    // and replaced.
+    if (fdl.prtProps == null)
+    {
+      fdl.prtProps = new PrinterProperties(printerName);
+    }
+    else
+    {
+      String currentPrtName = fdl.prtProps.getPrinterName();
+      if (!printerName.equals(currentPrtName))
+      {
+        fdl.prtProps.close();
+        fdl.prtProps = new PrinterProperties(printerName);
+      }
+    }
+    fdl.setBusy(true);
+    userProps = new TabbedPropertiesDialog(fdl, fdl.prtProps);
+    // The dialog's own thread starts at priority 10 before the properties request is made.
+    Thread t = new Thread(userProps);
+    t.setPriority(10);
+    t.start();
+    userProps.getPrinterProperties();
+  }
+}

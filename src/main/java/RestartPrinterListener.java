@@ -1,0 +1,50 @@
+import com.sun.java.swing.AbstractAction;
+import com.sun.java.swing.JOptionPane;
+
+import java.awt.Cursor;
+import java.awt.event.ActionEvent;
+
+class RestartPrinterListener extends AbstractAction
+{
+  FontDownloaderMainFrame fdl;
+
+  public RestartPrinterListener(FontDownloaderMainFrame fdl)
+  {
+    this.fdl = fdl;
+  }
+
+  public void actionPerformed(ActionEvent evt)
+  {
+		int row = fdl.prtList.prtTable.getSelectedRow();
+		if (row == -1)
+			return;
+		
+		String printerName = (String)fdl.prtList.prtTable.getValueAt(row, 0);
+		if (fdl.prtProps == null)
+		{
+			fdl.prtProps = new PrinterProperties(printerName);
+		}
+		else
+		{
+			String currentPrtName = fdl.prtProps.getPrinterName();
+			if (!printerName.equals(currentPrtName))
+			{
+				fdl.prtProps.close();
+				fdl.prtProps = new PrinterProperties(printerName);
+			}
+		}
+		// Asks first, since a reset drops fonts held in RAM.
+		String confirmStr = "Resetting the printer will cause a loss of fonts\n";
+		confirmStr = new StringBuffer(String.valueOf(confirmStr)).append("that you may have downloaded to the RAM.\n\n").toString();
+		confirmStr = new StringBuffer(String.valueOf(confirmStr)).append("Are you sure that you wish to reset the printer?").toString();
+		int ans = JOptionPane.showConfirmDialog(fdl, confirmStr, "Reset Printer Confirm Dialog", 0);
+		// The wait cursor is set whatever the answer and is not restored here.
+		fdl.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+		// 0 is the Yes answer of the confirm dialog.
+		if (ans == 0)
+		{
+			fdl.prtProps.resetPrinter();
+			fdl.statusPanel.displayStatus(new StringBuffer("Printer ").append(printerName).append(" has been reset").toString());
+ 		}
+  }
+}
