@@ -1,6 +1,6 @@
-import com.sun.java.swing.AbstractAction;
-import com.sun.java.swing.JComponent;
-import com.sun.java.swing.JFrame;
+import javax.swing.AbstractAction;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 
 import java.awt.event.ActionEvent;
 

@@ -1,5 +1,5 @@
-import com.sun.java.swing.AbstractAction;
-import com.sun.java.swing.JTable;
+import javax.swing.AbstractAction;
+import javax.swing.JTable;
 
 import java.awt.event.ActionEvent;
 

@@ -1,5 +1,5 @@
-import com.sun.java.swing.AbstractButton;
-import com.sun.java.swing.JButton;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 
 import java.awt.FontMetrics;
 import java.awt.Insets;

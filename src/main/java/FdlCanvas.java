@@ -1,4 +1,4 @@
-import com.sun.java.swing.ImageIcon;
+import javax.swing.ImageIcon;
 
 import java.awt.Canvas;
 import java.awt.Graphics;

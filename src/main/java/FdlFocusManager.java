@@ -1,7 +1,8 @@
-import com.sun.java.swing.AbstractButton;
-import com.sun.java.swing.DefaultFocusManager;
-import com.sun.java.swing.JButton;
-import com.sun.java.swing.JComponent;
+import javax.swing.AbstractButton;
+import javax.swing.DefaultFocusManager;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 import java.awt.Component;
 import java.awt.event.KeyEvent;
@@ -67,8 +68,8 @@ public class  FdlFocusManager extends DefaultFocusManager {
             return;
         }
 
-        // comp must be a JComponent; its top-level ancestor selects the key table.
-        Component container = ((JComponent) comp).getTopLevelAncestor();
+        // comp may be any Component, AWT ones too; its top-level container selects the key table.
+        Component container = SwingUtilities.getRoot(comp);
         Hashtable ht = null;
         /* Find the key table registered for this top-level container. */
         for (int i = 0; i < componentList.size(); ++i) {

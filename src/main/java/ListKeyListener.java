@@ -1,8 +1,8 @@
-import com.sun.java.swing.JComponent;
-import com.sun.java.swing.JLabel;
-import com.sun.java.swing.JList;
-import com.sun.java.swing.JScrollPane;
-import com.sun.java.swing.JViewport;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.JViewport;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -212,7 +212,7 @@ public class ListKeyListener extends KeyAdapter {
                 // Snapshot taken on the Control press; a Ctrl+click later adds the clicked row to
                 // it.
                 listSelectedRowIndices = list.getSelectedIndices();
-		break;
+		return;
 	    case KeyEvent.VK_DOWN:
                 list.clearSelection();
                 row++;
@@ -292,7 +292,12 @@ public class ListKeyListener extends KeyAdapter {
                 }
 		list.ensureIndexIsVisible(row);
 		break;
+	    default:
+		return;
 	}
+	// Today's JList has selection keys of its own; a key handled here is consumed so the list
+	// does not move the selection a second time.
+	e.consume();
     }
 
     public void keyReleased(KeyEvent e) {
@@ -323,9 +328,8 @@ public class ListKeyListener extends KeyAdapter {
 	    {
                 statusLabel.setText("" + numfonts + " fonts are selected");
 	    }
-            else
+            else if (numfonts == 1)
 	    {
-                // With no selection the array is empty and this index throws.
                 int rowsel = numSelected[0];
                 String fontName = (String)list.getSelectedValue();
                 statusLabel.setText("Font: " + fontName + " is selected");

@@ -1,4 +1,4 @@
-import com.sun.java.swing.JList;
+import javax.swing.JList;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -22,15 +22,21 @@ public class ListMouseListener extends MouseAdapter {
 	    // null and the click throws.
 	    int[] numSelectedList = ListKeyListener.listSelectedRowIndices; 
 	    int numSelected = numSelectedList.length;
-    	    int currentRow = list.getSelectedIndex();
+    	    int currentRow = list.locationToIndex(e.getPoint());
     	    int[] newSelectedList = new int[numSelected + 1];
     	    for (int i = 0; i < numSelected; i++)
     	     	newSelectedList[i] = numSelectedList[i];
-    	    // The list's own click has already moved the lead selection; it is appended to the
-    	    // saved set.
+    	    // The clicked row is appended to the saved set, which then holds it for the next click.
     	    newSelectedList[numSelected] = currentRow;
     	    list.setSelectedIndices(newSelectedList);
+	    ListKeyListener.listSelectedRowIndices = newSelectedList;
 	}
+    }
+
+    public void mousePressed(MouseEvent e) {
+	// A press without Control starts a new selection, so a saved one is dropped.
+	if (!e.isControlDown())
+	    ListKeyListener.listSelectedRowIndices = null;
     }
     
     public void mouseReleased(MouseEvent e) {

@@ -1,4 +1,4 @@
-import com.sun.java.swing.JList;
+import javax.swing.JList;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;

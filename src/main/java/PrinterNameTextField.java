@@ -1,7 +1,8 @@
-import com.sun.java.swing.AbstractButton;
-import com.sun.java.swing.JButton;
-import com.sun.java.swing.JOptionPane;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
 
+import java.awt.AWTEvent;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.TextField;
@@ -24,6 +25,8 @@ class PrinterNameTextField extends TextField {
 	this.parent = parent;
 	this.textLen = textLen;
 	this.checkFlag = checkFlag;
+	// An AWT component gets processKeyEvent calls only with key events enabled.
+	enableEvents(AWTEvent.KEY_EVENT_MASK);
     }
 
     public boolean isFocusTranversable() {

@@ -186,7 +186,8 @@ public class PrinterProperties
 
   /**
    * Picks the download path from the native file type. Type 42 and unrecognised types return false
-   * and nothing is sent; every handled type returns true.
+   * and nothing is sent, as does a TrueType font sent to the disk of a printer without one; every
+   * other handled case returns true.
    */
   public boolean downloadFont(DownloadProperties downloadProps) 
   {
@@ -226,10 +227,11 @@ public class PrinterProperties
           DownloadRAM(printerName, "/tmp/tt2ps.out"); 
         else if (dest == DownloadProperties.DEST_DISK)
         {
-          // An explicit disk request on a printer with no disks sends nothing, yet the method
-          // still returns true.
+          // An explicit disk request on a printer with no disks sends nothing and returns false.
           if (numdisks > 0)
             DownloadDisk(printerName, "/tmp/tt2ps.out"); 
+          else
+            return false;
         }
         if (dest == DownloadProperties.DEST_DISK_OR_RAM)
         {

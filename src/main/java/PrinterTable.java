@@ -1,10 +1,10 @@
-import com.sun.java.swing.DefaultListSelectionModel;
-import com.sun.java.swing.JLabel;
-import com.sun.java.swing.JTable;
-import com.sun.java.swing.border.Border;
-import com.sun.java.swing.border.EmptyBorder;
-import com.sun.java.swing.table.TableCellRenderer;
-import com.sun.java.swing.table.TableModel;
+import javax.swing.DefaultListSelectionModel;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.border.Border;
+import javax.swing.border.EmptyBorder;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableModel;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,5 +1,5 @@
-import com.sun.java.swing.AbstractAction;
-import com.sun.java.swing.JOptionPane;
+import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 import java.awt.event.ActionEvent;
 

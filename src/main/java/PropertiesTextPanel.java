@@ -1,6 +1,6 @@
-import com.sun.java.swing.BoundedRangeModel;
-import com.sun.java.swing.JPanel;
-import com.sun.java.swing.JTextField;
+import javax.swing.BoundedRangeModel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 import java.awt.Button;
 import java.awt.Color;

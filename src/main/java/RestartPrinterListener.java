@@ -1,5 +1,5 @@
-import com.sun.java.swing.AbstractAction;
-import com.sun.java.swing.JOptionPane;
+import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
@@ -38,12 +38,12 @@ class RestartPrinterListener extends AbstractAction
 		confirmStr = new StringBuffer(String.valueOf(confirmStr)).append("that you may have downloaded to the RAM.\n\n").toString();
 		confirmStr = new StringBuffer(String.valueOf(confirmStr)).append("Are you sure that you wish to reset the printer?").toString();
 		int ans = JOptionPane.showConfirmDialog(fdl, confirmStr, "Reset Printer Confirm Dialog", 0);
-		// The wait cursor is set whatever the answer and is not restored here.
-		fdl.setCursor(new Cursor(Cursor.WAIT_CURSOR));
-		// 0 is the Yes answer of the confirm dialog.
+		// 0 is the Yes answer of the confirm dialog. The wait cursor shows while the reset runs.
 		if (ans == 0)
 		{
+			fdl.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 			fdl.prtProps.resetPrinter();
+			fdl.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			fdl.statusPanel.displayStatus(new StringBuffer("Printer ").append(printerName).append(" has been reset").toString());
  		}
   }

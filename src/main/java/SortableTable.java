@@ -1,4 +1,4 @@
-import com.sun.java.swing.table.DefaultTableModel;
+import javax.swing.table.DefaultTableModel;
 
 import java.util.Vector;
 
@@ -35,6 +35,14 @@ public class SortableTable extends DefaultTableModel {
 	   * No cell can be edited, so sorting is the only thing that changes the table.
 	   */
 	  public boolean isCellEditable(int row, int col){ return false;}
+
+	  /**
+	   * Removes the row from the unsorted copy too, so it stays gone when the order is restored.
+	   */
+	  public void removeRow(int row) {
+	    unsortedDataVector.removeElement(dataVector.elementAt(row));
+	    super.removeRow(row);
+	  }
 	  
 	  public Vector getUnsortedDataVector() {
 		    return unsortedDataVector;

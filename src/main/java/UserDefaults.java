@@ -185,12 +185,11 @@ public class UserDefaults extends Hashtable {
     if (file.exists()) {
       try {
         scanner = new StreamTokenizer(new FileReader(file));
+        // resetSyntax clears every character class, so it comes before the comment characters.
+        scanner.resetSyntax();
         scanner.commentChar('\'');
         scanner.commentChar('#');
         scanner.commentChar('!');
-        // resetSyntax clears every character class, including the comment characters just set, so
-        // only the classes set below it take effect.
-        scanner.resetSyntax();
         // Numbers are parsed as doubles; getValue turns whole values into Long.
         scanner.parseNumbers();
         scanner.wordChars('A','Z');
