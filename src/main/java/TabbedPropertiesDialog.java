@@ -203,6 +203,7 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable {
             names.addElement(((FontLocation) fonts.elementAt(i)).fontname);
         }
         fontList.setListData(names);
+        statusLabel.setText(" ");
     }
 
     void formatDisk() {
