@@ -47,6 +47,7 @@ public class DownloadFontDialog extends JDialog {
     PrinterProperties prtProps;
     boolean download;
     DownloadProperties downloadProps;
+    int filetype = -1;
 
     JTextField fileField = new JTextField(28);
     JLabel fontNameLabel = new JLabel(" ");
@@ -155,7 +156,7 @@ public class DownloadFontDialog extends JDialog {
      */
     void fileChosen() {
         String path = fileField.getText().trim();
-        int filetype = PrinterProperties.getFileType(path);
+        filetype = PrinterProperties.getFileType(path);
         String info[] = new String[1];
         if (filetype == PrinterProperties.FTYPE_TRUETYPE) {
             new TrueTypeConvNative().parseInfo(path, info);
@@ -176,7 +177,7 @@ public class DownloadFontDialog extends JDialog {
         fileChosen();
         downloadProps = new DownloadProperties();
         downloadProps.fontpathstr = path;
-        downloadProps.filetype = PrinterProperties.getFileType(path);
+        downloadProps.filetype = filetype;
         if (encodingBox.isEnabled()) {
             downloadProps.encodingIndex = ENCODINGS[encodingBox.getSelectedIndex()];
         }

@@ -70,7 +70,7 @@ public class FontDownloaderMainFrame extends JFrame {
                 exit();
             }
         });
-        setSize(480, 360);
+        setSize(600, 400);
     }
 
     JMenu addMenu(String name, char mnemonic) {
