@@ -18,9 +18,11 @@ public class ListMouseListener extends MouseAdapter {
 	
 	if (e.isControlDown())
 	{
-	    // Set by the key listener's Control handling or by dragging. If neither has run, this is
-	    // null and the click throws.
+	    // Set by the key listener's Control handling or by dragging. If neither has run, the
+	    // list's current selection is used.
 	    int[] numSelectedList = ListKeyListener.listSelectedRowIndices; 
+	    if (numSelectedList == null)
+		numSelectedList = list.getSelectedIndices();
 	    int numSelected = numSelectedList.length;
     	    int currentRow = list.locationToIndex(e.getPoint());
     	    int[] newSelectedList = new int[numSelected + 1];

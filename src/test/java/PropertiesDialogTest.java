@@ -113,6 +113,14 @@ public class PropertiesDialogTest extends GuiTestSupport {
     }
 
     @Test
+    public void controlClickWithNoSavedSelectionAddsTheClickedRow() throws Exception {
+        open();
+        clickRow(0, 0);
+        clickRow(2, InputEvent.CTRL_DOWN_MASK);
+        assertArrayEquals(new int[] { 0, 2 }, dialog.fontList.getSelectedIndices());
+    }
+
+    @Test
     public void samplesAndTheFontListArePrinted() throws Exception {
         open();
         dialog.fontList.setSelectedIndices(new int[] { 0, 1 });
