@@ -12,6 +12,7 @@
  */
 #include <jni.h>
 #include <dirent.h>
+#include <iconv.h>
 #include <limits.h>
 #include <stdarg.h>
 #include <stdio.h>
@@ -537,6 +538,205 @@ JNIEXPORT jstring JNICALL Java_PrinterProperties_GetEnvCMapPath(JNIEnv *env, job
   return path ? (*env)->NewStringUTF(env, path) : NULL;
 }
 
+/* The 258 glyph names that a post table of format 2.0 numbers below 258 (the Macintosh order). */
+static const char *mac_names[258] = {
+  ".notdef", ".null", "nonmarkingreturn", "space", "exclam", "quotedbl", "numbersign", "dollar",
+  "percent", "ampersand", "quotesingle", "parenleft", "parenright", "asterisk", "plus", "comma",
+  "hyphen", "period", "slash", "zero", "one", "two", "three", "four", "five", "six", "seven",
+  "eight", "nine", "colon", "semicolon", "less", "equal", "greater", "question", "at", "A", "B",
+  "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U",
+  "V", "W", "X", "Y", "Z", "bracketleft", "backslash", "bracketright", "asciicircum",
+  "underscore", "grave", "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n",
+  "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z", "braceleft", "bar", "braceright",
+  "asciitilde", "Adieresis", "Aring", "Ccedilla", "Eacute", "Ntilde", "Odieresis", "Udieresis",
+  "aacute", "agrave", "acircumflex", "adieresis", "atilde", "aring", "ccedilla", "eacute",
+  "egrave", "ecircumflex", "edieresis", "iacute", "igrave", "icircumflex", "idieresis", "ntilde",
+  "oacute", "ograve", "ocircumflex", "odieresis", "otilde", "uacute", "ugrave", "ucircumflex",
+  "udieresis", "dagger", "degree", "cent", "sterling", "section", "bullet", "paragraph",
+  "germandbls", "registered", "copyright", "trademark", "acute", "dieresis", "notequal", "AE",
+  "Oslash", "infinity", "plusminus", "lessequal", "greaterequal", "yen", "mu", "partialdiff",
+  "summation", "product", "pi", "integral", "ordfeminine", "ordmasculine", "Omega", "ae",
+  "oslash", "questiondown", "exclamdown", "logicalnot", "radical", "florin", "approxequal",
+  "Delta", "guillemotleft", "guillemotright", "ellipsis", "nonbreakingspace", "Agrave", "Atilde",
+  "Otilde", "OE", "oe", "endash", "emdash", "quotedblleft", "quotedblright", "quoteleft",
+  "quoteright", "divide", "lozenge", "ydieresis", "Ydieresis", "fraction", "currency",
+  "guilsinglleft", "guilsinglright", "fi", "fl", "daggerdbl", "periodcentered", "quotesinglbase",
+  "quotedblbase", "perthousand", "Acircumflex", "Ecircumflex", "Aacute", "Edieresis", "Egrave",
+  "Iacute", "Icircumflex", "Idieresis", "Igrave", "Oacute", "Ocircumflex", "apple", "Ograve",
+  "Uacute", "Ucircumflex", "Ugrave", "dotlessi", "circumflex", "tilde", "macron", "breve",
+  "dotaccent", "ring", "cedilla", "hungarumlaut", "ogonek", "caron", "Lslash", "lslash", "Scaron",
+  "scaron", "Zcaron", "zcaron", "brokenbar", "Eth", "eth", "Yacute", "yacute", "Thorn", "thorn",
+  "minus", "multiply", "onesuperior", "twosuperior", "threesuperior", "onehalf", "onequarter",
+  "threequarters", "franc", "Gbreve", "gbreve", "Idotaccent", "Scedilla", "scedilla", "Cacute",
+  "cacute", "Ccaron", "ccaron", "dcroat"
+};
+
+/* PostScript's StandardEncoding above code 127; below it, its names are ASCII's (mac_names 3 to 97)
+ * but for quoteright at 39 and quoteleft at 96. */
+static const char *standard_high[256] = {
+  [161] = "exclamdown", "cent", "sterling", "fraction", "yen", "florin", "section", "currency",
+  "quotesingle", "quotedblleft", "guillemotleft", "guilsinglleft", "guilsinglright", "fi", "fl",
+  [177] = "endash", "dagger", "daggerdbl", "periodcentered", [182] = "paragraph", "bullet",
+  "quotesinglbase", "quotedblbase", "quotedblright", "guillemotright", "ellipsis", "perthousand",
+  [191] = "questiondown", [193] = "grave", "acute", "circumflex", "tilde", "macron", "breve",
+  "dotaccent", "dieresis", [202] = "ring", "cedilla", [205] = "hungarumlaut", "ogonek", "caron",
+  "emdash", [225] = "AE", [227] = "ordfeminine", [232] = "Lslash", "Oslash", "OE", "ordmasculine",
+  [241] = "ae", [245] = "dotlessi", [248] = "lslash", "oslash", "oe", "germandbls"
+};
+
+/* The charsets of DownloadProperties' encodings 0 to 10 (ISO Latin 1 to 10, TIS 620-2533). */
+static const char *charsets[] = { "ISO-8859-1", "ISO-8859-2", "ISO-8859-3", "ISO-8859-4", "ISO-8859-9",
+                                  "ISO-8859-10", "ISO-8859-13", "ISO-8859-14", "ISO-8859-15",
+                                  "ISO-8859-16", "TIS-620" };
+
+#define ENC_BEST_MATCH -1
+#define ENC_STANDARD -2
+
+/* A TrueType font's Unicode cmap subtable (format 4; 0 when it has none) and its glyph names from
+ * its post table (format 2.0; "" for a glyph without one). */
+typedef struct {
+  const unsigned char *data;
+  long len;
+  unsigned long cmap;
+  unsigned glyphs;
+  char (*names)[64];
+} tt_font;
+
+static void tt_open(tt_font *f, const unsigned char *data, long len)
+{
+  unsigned long size, at = tt_table(data, len, "cmap", &size);
+  f->data = data;
+  f->len = len;
+  f->cmap = 0;
+  f->glyphs = 0;
+  for (unsigned i = 0; at && size >= 4 && i < get16(data + at + 2) && 4 + 8 * (i + 1) <= size; i++) {
+    const unsigned char *rec = data + at + 4 + 8 * i;
+    unsigned long sub = at + get32(rec + 4);
+    int unicode = get16(rec) == 0 || (get16(rec) == 3 && get16(rec + 2) == 1);
+    /* Platform 3 (Windows, Unicode BMP) comes before platform 0 (Unicode). */
+    if (unicode && (f->cmap == 0 || get16(rec) == 3) && sub + 14 <= at + size && get16(data + sub) == 4)
+      f->cmap = sub;
+  }
+  at = tt_table(data, len, "post", &size);
+  if (at && size >= 34 && get32(data + at) == 0x20000 && 34 + 2 * get16(data + at + 32) <= size)
+    f->glyphs = get16(data + at + 32);
+  f->names = calloc(f->glyphs + 1, sizeof *f->names);
+  if (f->glyphs == 0)
+    return;
+  /* The names from 258 on are Pascal strings after the glyphs' name numbers. */
+  const unsigned char *p = data + at + 34 + 2 * f->glyphs, *end = data + at + size;
+  const unsigned char **strings = calloc(f->glyphs, sizeof *strings);
+  unsigned count = 0;
+  for (; p < end && p + 1 + *p <= end && count < f->glyphs; p += 1 + *p)
+    strings[count++] = p;
+  for (unsigned g = 0; g < f->glyphs; g++) {
+    unsigned k = get16(data + at + 34 + 2 * g);
+    /* A glyph other than 0 numbered .notdef has no name of its own. */
+    if (k < 258 && (k > 0 || g == 0))
+      snprintf(f->names[g], 64, "%s", mac_names[k]);
+    else if (k >= 258 && k - 258 < count)
+      snprintf(f->names[g], 64, "%.*s", strings[k - 258][0], strings[k - 258] + 1);
+  }
+  free(strings);
+}
+
+/* The glyph of a Unicode character in the font's format 4 cmap, or 0. */
+static unsigned tt_glyph(const tt_font *f, unsigned long u)
+{
+  if (f->cmap == 0 || u > 0xFFFF)
+    return 0;
+  const unsigned char *sub = f->data + f->cmap;
+  unsigned segs = get16(sub + 6) / 2;
+  if (f->cmap + 16 + 8 * segs > (unsigned long) f->len)
+    return 0;
+  for (unsigned i = 0; i < segs; i++) {
+    const unsigned char *last = sub + 14 + 2 * i, *first = last + 2 * segs + 2;
+    const unsigned char *delta = first + 2 * segs, *range = delta + 2 * segs;
+    if (u > get16(last))
+      continue;
+    if (u < get16(first))
+      return 0;
+    if (get16(range) == 0)
+      return (u + get16(delta)) & 0xFFFF;
+    const unsigned char *g = range + get16(range) + 2 * (u - get16(first));
+    if (g + 2 > f->data + f->len || get16(g) == 0)
+      return 0;
+    return (get16(g) + get16(delta)) & 0xFFFF;
+  }
+  return 0;
+}
+
+/* The glyph and its name for each of the 256 codes of an encoding (ENC_STANDARD or 0 to 10);
+ * returns how many codes have a glyph. */
+static int tt_encode(const tt_font *f, int id, unsigned glyph[256], char name[256][64])
+{
+  iconv_t cd = id >= 0 && id <= 10 ? iconv_open("UTF-32BE", charsets[id]) : (iconv_t) -1;
+  int found = 0;
+  for (int c = 0; c < 256; c++) {
+    glyph[c] = 0;
+    strcpy(name[c], ".notdef");
+    if (id == ENC_STANDARD) {
+      const char *want = c == 39 ? "quoteright" : c == 96 ? "quoteleft"
+                         : c >= 32 && c < 127 ? mac_names[c - 29] : standard_high[c];
+      for (unsigned g = 1; want != NULL && g < f->glyphs && glyph[c] == 0; g++)
+        if (strcmp(f->names[g], want) == 0)
+          glyph[c] = g;
+      if (glyph[c] != 0)
+        strcpy(name[c], want);
+    } else if (cd != (iconv_t) -1) {
+      char in = (char) c, *pin = &in, *pout;
+      unsigned char out[4];
+      size_t inleft = 1, outleft = 4;
+      pout = (char *) out;
+      if (iconv(cd, &pin, &inleft, &pout, &outleft) != (size_t) -1 && outleft == 0)
+        glyph[c] = tt_glyph(f, get32(out));
+      if (glyph[c] != 0 && glyph[c] < f->glyphs && f->names[glyph[c]][0] != '\0')
+        strcpy(name[c], f->names[glyph[c]]);
+      else if (glyph[c] != 0)
+        snprintf(name[c], 64, "uni%04lX", get32(out));
+    }
+    found += glyph[c] != 0;
+  }
+  if (cd != (iconv_t) -1)
+    iconv_close(cd);
+  return found;
+}
+
+/* Writes the font's Encoding for the encoding id (Best Match: the one with the most glyphs) and
+ * its CharStrings: every post name, and the uniXXXX names the Encoding uses. */
+static void tt_write_encoding(FILE *out, const unsigned char *data, long len, int id)
+{
+  tt_font f;
+  unsigned glyph[256];
+  char name[256][64];
+  tt_open(&f, data, len);
+  if (id == ENC_BEST_MATCH) {
+    id = ENC_STANDARD;
+    int most = tt_encode(&f, id, glyph, name);
+    for (int e = 0; e <= 10; e++) {
+      int found = tt_encode(&f, e, glyph, name);
+      if (found > most) {
+        most = found;
+        id = e;
+      }
+    }
+  }
+  tt_encode(&f, id, glyph, name);
+  fprintf(out, "/Encoding 256 array\n0 1 255 {1 index exch /.notdef put} for\n");
+  for (int c = 0; c < 256; c++)
+    if (glyph[c] != 0)
+      fprintf(out, "dup %d /%s put\n", c, name[c]);
+  fprintf(out, "readonly def\n/CharStrings %u dict dup begin\n/.notdef 0 def\n", f.glyphs + 257);
+  for (unsigned g = 1; g < f.glyphs; g++)
+    if (f.names[g][0] != '\0')
+      fprintf(out, "/%s %u def\n", f.names[g], g);
+  for (int c = 0; c < 256; c++)
+    if (glyph[c] != 0 && (glyph[c] >= f.glyphs || f.names[glyph[c]][0] == '\0'))
+      fprintf(out, "/%s %u def\n", name[c], glyph[c]);
+  fprintf(out, "end readonly def\n");
+  free(f.names);
+}
+
 /* Writes the TrueType font as a Type 42 font to /tmp/tt2ps.out. */
 JNIEXPORT jint JNICALL Java_TrueTypeConvNative_convert(JNIEnv *env, jobject self, jstring jpath, jint id)
 {
@@ -555,8 +755,8 @@ JNIEXPORT jint JNICALL Java_TrueTypeConvNative_convert(JNIEnv *env, jobject self
     fprintf(out, "%%!PS-TrueTypeFont-1.0\n%%%%Title: %s\n11 dict begin\n/FontName /%s def\n", name, name);
     fprintf(out, "/FontType 42 def\n/PaintType 0 def\n/FontMatrix [1 0 0 1 0 0] def\n");
     fprintf(out, "/FontBBox [%.3f %.3f %.3f %.3f] def\n/EncodingID %d def\n", box[0], box[1], box[2], box[3], id);
-    fprintf(out, "/Encoding %s def\n", id == 0 ? "ISOLatin1Encoding" : "StandardEncoding");
-    fprintf(out, "/CharStrings 1 dict dup begin /.notdef 0 def end readonly def\n/sfnts [");
+    tt_write_encoding(out, data, len, id);
+    fprintf(out, "/sfnts [");
     /* PostScript strings hold at most 65535 bytes, so the data is split into several. */
     for (long i = 0; i < len; i++) {
       if (i % 65534 == 0)

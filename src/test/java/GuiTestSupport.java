@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -215,20 +216,25 @@ public class GuiTestSupport {
                 + "12 dict begin\nbegincmap\n/CMapName /" + name + " def\nendcmap\n");
     }
 
-    /** A TrueType file holding only a name table, with the PostScript name in UTF-16. */
+    /**
+     * A TrueType file with a name table (the PostScript name, in UTF-16), a Unicode cmap and post
+     * names: glyph 1 is A, 2 Aogonek (U+0104), 3 U+0105 without a name and 4 exclamdown (U+00A1).
+     */
     static File trueType(String name) throws IOException {
-        File file = new File(DATA, name + ".ttf");
-        file.getParentFile().mkdirs();
-        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-        out.writeInt(0x00010000);
+        ByteArrayOutputStream tables[] = { new ByteArrayOutputStream(), new ByteArrayOutputStream(),
+                                           new ByteArrayOutputStream() };
+        DataOutputStream out = new DataOutputStream(tables[0]);
+        out.writeShort(0);
         out.writeShort(1);
-        out.writeShort(16);
-        out.writeShort(0);
-        out.writeShort(0);
-        out.writeBytes("name");
-        out.writeInt(0);
-        out.writeInt(28);
-        out.writeInt(18 + 2 * name.length());
+        out.writeShort(3);
+        out.writeShort(1);
+        out.writeInt(12);
+        int format4[] = { 4, 48, 0, 8, 8, 2, 0, 0x41, 0xA1, 0x105, 0xFFFF, 0, 0x41, 0xA1, 0x104, 0xFFFF,
+                          1 - 0x41, 4 - 0xA1, 2 - 0x104, 1, 0, 0, 0, 0 };
+        for (int i = 0; i < format4.length; i++) {
+            out.writeShort(format4[i]);
+        }
+        out = new DataOutputStream(tables[1]);
         out.writeShort(0);
         out.writeShort(1);
         out.writeShort(18);
@@ -239,6 +245,34 @@ public class GuiTestSupport {
         out.writeShort(2 * name.length());
         out.writeShort(0);
         out.writeChars(name);
+        out = new DataOutputStream(tables[2]);
+        out.writeInt(0x20000);
+        out.write(new byte[28]);
+        int post[] = { 5, 0, 36, 258, 0, 163 };
+        for (int i = 0; i < post.length; i++) {
+            out.writeShort(post[i]);
+        }
+        out.writeByte(7);
+        out.writeBytes("Aogonek");
+
+        File file = new File(DATA, name + ".ttf");
+        file.getParentFile().mkdirs();
+        out = new DataOutputStream(new FileOutputStream(file));
+        out.writeInt(0x00010000);
+        out.writeShort(3);
+        out.write(new byte[6]);
+        String tags[] = { "cmap", "name", "post" };
+        int offset = 12 + 16 * tables.length;
+        for (int i = 0; i < tables.length; i++) {
+            out.writeBytes(tags[i]);
+            out.writeInt(0);
+            out.writeInt(offset);
+            out.writeInt(tables[i].size());
+            offset += tables[i].size();
+        }
+        for (int i = 0; i < tables.length; i++) {
+            tables[i].writeTo(out);
+        }
         out.close();
         return file;
     }

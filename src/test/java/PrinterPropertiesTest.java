@@ -81,6 +81,30 @@ public class PrinterPropertiesTest extends GuiTestSupport {
         assertEquals("T1Either/ram/1 TTEither/ram/42", sorted(fonts(props)));
     }
 
+    @Test
+    public void trueTypeFontsAreSentWithTheChosenEncodingAndTheirGlyphNames() throws Exception {
+        String printer = printer("encoding", 1, "0");
+        PrinterProperties props = new PrinterProperties(printer);
+        int encodings[] = { DownloadProperties.ENC_ISOLATIN_2, DownloadProperties.ENC_STANDARD,
+                            DownloadProperties.ENC_BEST_MATCH };
+        String font = trueType("Encoded-TT").getPath();
+        String stored[] = new String[encodings.length];
+        for (int i = 0; i < encodings.length; i++) {
+            DownloadProperties dp = new DownloadProperties();
+            dp.fontpathstr = font;
+            dp.encodingIndex = encodings[i];
+            assertTrue(props.downloadFont(dp));
+            stored[i] = read(printerFile(printer, "ram/Encoded-TT"));
+            assertTrue(stored[i].contains("dup 65 /A put\n"));
+            assertTrue(stored[i].contains("/.notdef 0 def\n/A 1 def\n/Aogonek 2 def\n/exclamdown 4 def\n"));
+        }
+        assertTrue(stored[0].contains("dup 161 /Aogonek put\ndup 177 /uni0105 put\nreadonly def"));
+        assertTrue(stored[0].contains("/exclamdown 4 def\n/uni0105 3 def\nend"));
+        assertTrue(stored[1].contains("dup 161 /exclamdown put\nreadonly def"));
+        assertFalse(stored[1].contains("uni0105"));
+        assertEquals(stored[0], stored[2].replace("/EncodingID -1 def", "/EncodingID 1 def"));
+    }
+
     static String sorted(String fonts) {
         String names[] = fonts.split(" ");
         java.util.Arrays.sort(names);
