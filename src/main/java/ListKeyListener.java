@@ -84,7 +84,8 @@ public class ListKeyListener extends KeyAdapter {
                     // Gives one less than the visible row count; with rows 10..19 visible the jump
                     // is 9 rows.
                     int numVisibleItems = lastVisibleIndex - firstVisibleIndex;
-                    if (!listShiftKey)
+                    // With no selection, Shift has nothing to extend and the key acts alone.
+                    if (!listShiftKey || rowList.length == 0)
                     {
 	    		int newRow = row - numVisibleItems;
                         if (newRow < 0)
@@ -98,9 +99,11 @@ public class ListKeyListener extends KeyAdapter {
 			int visibleIndex = list.getFirstVisibleIndex();
                         int[] newList = null;
 			// Prepends every row from the first visible row up to the current top of the
-			// selection. If the selection is already above the first visible row, the count goes
-			// negative and array creation throws.
+			// selection. If the selection is already above the first visible row, none is
+			// prepended.
 			int addRowCount = currentRow - visibleIndex;
+			if (addRowCount < 0)
+			    addRowCount = 0;
 			newList = new int[addRowCount + rowListCount];
 			for (int i = 0; i < addRowCount; i++)
 			    newList[i] = visibleIndex++;
@@ -129,7 +132,7 @@ public class ListKeyListener extends KeyAdapter {
                 	    ((lastVisibleIndex + numVisibleItems) 
                                 > list.getModel().getSize())))
 		        ((JComponent)list).scrollRectToVisible(newView);
-                    if (!listShiftKey)
+                    if (!listShiftKey || rowList.length == 0)
                     {
 	    		int newRow = row + numVisibleItems;
                         if (newRow >= list.getModel().getSize())
@@ -218,7 +221,7 @@ public class ListKeyListener extends KeyAdapter {
                 row++;
                 if (row >= maxRowCount)
                     row = maxRowCount - 1;
-                if (!listShiftKey)
+                if (!listShiftKey || rowList.length == 0)
                 {
                     list.setSelectedIndex(row);
                 }
@@ -260,7 +263,7 @@ public class ListKeyListener extends KeyAdapter {
                 row--;
                 if (row < 0)
                     row = 0;
-                if (!listShiftKey)
+                if (!listShiftKey || rowList.length == 0)
                 {
                     list.setSelectedIndex(row);
 	        }	

@@ -60,9 +60,10 @@ class PrinterNameTextField extends TextField {
 	    return;
 	}
 
-        if ((e.getKeyCode() == KeyEvent.VK_C) && (e.isAltDown())) {
-            // Unlike the Escape check, escapeButton is not tested for null here.
-            escapeButton.doClick();
+        if ((escapeButton != null) && (e.getKeyCode() == KeyEvent.VK_C) && (e.isAltDown())) {
+            // Clicks only on the press, as Alt+A does.
+            if (e.getID() == KeyEvent.KEY_PRESSED)
+                escapeButton.doClick();
 	    return;
 	}
 

@@ -186,8 +186,8 @@ public class PrinterProperties
 
   /**
    * Picks the download path from the native file type. Type 42 and unrecognised types return false
-   * and nothing is sent, as does a TrueType font sent to the disk of a printer without one; every
-   * other handled case returns true.
+   * and nothing is sent, as does a TrueType font that could not be converted or is sent to the
+   * disk of a printer without one; every other handled case returns true.
    */
   public boolean downloadFont(DownloadProperties downloadProps) 
   {
@@ -218,27 +218,31 @@ public class PrinterProperties
         }
         break;
       case 0: // TrueType
-        // The converter's output is read back from the fixed path /tmp/tt2ps.out, so every
-        // TrueType download uses that one file.
-        TrueTypeConvNative ttConv = new TrueTypeConvNative();
-        ttConv.convert(downloadProps.fontpathstr, 
-	               downloadProps.encodingIndex);
-        if (dest == DownloadProperties.DEST_RAM)
-          DownloadRAM(printerName, "/tmp/tt2ps.out"); 
-        else if (dest == DownloadProperties.DEST_DISK)
+        // The converter's output is read back from the fixed path /tmp/tt2ps.out, so the
+        // TrueType downloads of this program take turns, and a failed conversion sends nothing.
+        synchronized (TrueTypeConvNative.class)
         {
-          // An explicit disk request on a printer with no disks sends nothing and returns false.
-          if (numdisks > 0)
-            DownloadDisk(printerName, "/tmp/tt2ps.out"); 
-          else
+          TrueTypeConvNative ttConv = new TrueTypeConvNative();
+          if (ttConv.convert(downloadProps.fontpathstr, 
+	                     downloadProps.encodingIndex) != 0)
             return false;
-        }
-        if (dest == DownloadProperties.DEST_DISK_OR_RAM)
-        {
-          if (numdisks>0)
-            DownloadDisk(printerName, "/tmp/tt2ps.out"); 
-          else
+          if (dest == DownloadProperties.DEST_RAM)
             DownloadRAM(printerName, "/tmp/tt2ps.out"); 
+          else if (dest == DownloadProperties.DEST_DISK)
+          {
+            // An explicit disk request on a printer with no disks sends nothing and returns false.
+            if (numdisks > 0)
+              DownloadDisk(printerName, "/tmp/tt2ps.out"); 
+            else
+              return false;
+          }
+          if (dest == DownloadProperties.DEST_DISK_OR_RAM)
+          {
+            if (numdisks>0)
+              DownloadDisk(printerName, "/tmp/tt2ps.out"); 
+            else
+              DownloadRAM(printerName, "/tmp/tt2ps.out"); 
+          }
         }
         break;
       case 4: // CID
@@ -628,9 +632,9 @@ public class PrinterProperties
   {
     FontLocation loc = getFontProperties(fontname);
 
-    // Fonts of type "9" are deleted through the CID call. A name not in the list gives a null
-    // location here.
-    if (loc.fonttype.trim().equals("9"))
+    // Fonts of type "9" are deleted through the CID call; a name not in the list goes to the
+    // other call.
+    if (loc != null && loc.fonttype.trim().equals("9"))
       DeleteCIDDisk(printerName, fontname);
     else
       DeleteDisk(printerName, fontname);

@@ -36,14 +36,16 @@ public class PrinterTable extends JTable
       return;
 
     // With shift held, only the release is handled: it selects from the first selected row to the
-    // clicked row. Shift presses never reach JTable. With no row selected, index 0 of the empty
-    // array throws.
+    // clicked row. Shift presses never reach JTable. With no row selected, only the clicked row
+    // is selected.
     if (e.isShiftDown()) // handle this manually
     {
       if (e.getID() == MouseEvent.MOUSE_RELEASED)
       {
-        int prevRow = getSelectedRows()[0];
+        int prevRow = getSelectedRow();
         int currRow = rowAtPoint(e.getPoint());
+        if (prevRow < 0)
+          prevRow = currRow;
         DefaultListSelectionModel rowSelector;
         rowSelector = (DefaultListSelectionModel)getSelectionModel();
         rowSelector.setSelectionInterval(prevRow, currRow);

@@ -65,6 +65,7 @@ public class PropertiesTextPanel extends JPanel
     textf =  new FixedTextField(this, "         ", textWidth);
     textf.setBackground(Color.white);
     textf.setEditable(false);
+    visRange = textf.getHorizontalVisibility();
  
     FlowLayout flowLayout = new FlowLayout();
     flowLayout.setHgap(0);
@@ -81,7 +82,8 @@ public class PropertiesTextPanel extends JPanel
   }
   
   /**
-   * Scrolls back to the start and disables "<". ">" is disabled when the whole text fits.
+   * Scrolls back to the start and disables "<". ">" is disabled when the whole text fits, and
+   * enabled otherwise.
    */
   public void setText(String text)
   {
@@ -93,6 +95,8 @@ public class PropertiesTextPanel extends JPanel
       leftButton.setEnabled(false);
       if (visRange.getMaximum() < textWidth)
          rightButton.setEnabled(false);
+      else
+         rightButton.setEnabled(true);
     }
   }
 

@@ -122,11 +122,14 @@ public class MainFrameTest extends GuiTestSupport {
         field.processKeyEvent(altA);
         field.processKeyEvent(key(field, KeyEvent.KEY_RELEASED, KeyEvent.VK_A, InputEvent.ALT_DOWN_MASK));
         field.processKeyEvent(key(field, KeyEvent.KEY_PRESSED, KeyEvent.VK_C, InputEvent.ALT_DOWN_MASK));
+        field.processKeyEvent(key(field, KeyEvent.KEY_RELEASED, KeyEvent.VK_C, InputEvent.ALT_DOWN_MASK));
         field.processKeyEvent(key(field, KeyEvent.KEY_PRESSED, KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK));
         KeyEvent ctrlV = key(field, KeyEvent.KEY_PRESSED, KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
         field.processKeyEvent(ctrlV);
         assertEquals("CACA", clicks.toString());
         assertTrue(altA.isConsumed() && ctrlV.isConsumed());
+        field = new PrinterNameTextField(null, 100, false);
+        field.processKeyEvent(key(field, KeyEvent.KEY_PRESSED, KeyEvent.VK_C, InputEvent.ALT_DOWN_MASK));
     }
 
     @Test
@@ -167,6 +170,11 @@ public class MainFrameTest extends GuiTestSupport {
         fdl.prtList.prtTable.clearSelection();
         clickLater(item(2, 1));
         assertEquals("No Printer selected for deletion", message("Warning"));
+        PrinterTable table = fdl.prtList.prtTable;
+        Rectangle r = table.getCellRect(1, 0, false);
+        table.processMouseEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, InputEvent.SHIFT_DOWN_MASK,
+                r.x + 5, r.y + 2, 1, false));
+        assertEquals(1, table.getSelectedRow());
         fdl.prtList.selectRow(0);
         clickLater(item(2, 1));
         answer("Delete Confirmation", "No");

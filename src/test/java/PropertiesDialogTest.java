@@ -49,6 +49,9 @@ public class PropertiesDialogTest extends GuiTestSupport {
         assertEquals("InRam", dialog.fontList.getModel().getElementAt(0));
         assertEquals(3, size());
         assertTrue(dialog.formatButton.isEnabled());
+        dialog.values[0].setText("short");
+        dialog.values[0].setText("a product name too long for its field, which the > button pages");
+        assertTrue(dialog.values[0].rightButton.isEnabled());
         assertEquals(" ", fdl.statusPanel.statusText.getText());
     }
 
@@ -161,6 +164,22 @@ public class PropertiesDialogTest extends GuiTestSupport {
             assertArrayEquals(selections[i], list.getSelectedIndices());
             assertEquals(labels[i], status.getText());
         }
+
+        int shifted[] = { KeyEvent.VK_DOWN, KeyEvent.VK_UP, KeyEvent.VK_PAGE_DOWN, KeyEvent.VK_PAGE_UP };
+        for (int i = 0; i < shifted.length; i++) {
+            list.clearSelection();
+            key(list, KeyEvent.KEY_PRESSED, shifted[i], InputEvent.SHIFT_DOWN_MASK);
+            assertEquals(1, list.getSelectedIndices().length);
+        }
+        String rows[] = new String[20];
+        java.util.Arrays.fill(rows, "F");
+        list.setListData(rows);
+        list.setVisibleRowCount(3);
+        frame.pack();
+        list.setSelectedIndex(0);
+        list.ensureIndexIsVisible(19);
+        key(list, KeyEvent.KEY_PRESSED, KeyEvent.VK_PAGE_UP, InputEvent.SHIFT_DOWN_MASK);
+        assertArrayEquals(new int[] { 0 }, list.getSelectedIndices());
 
         list.setListData(new String[0]);
         key(list, KeyEvent.KEY_RELEASED, KeyEvent.VK_DOWN, 0);
