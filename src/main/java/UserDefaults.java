@@ -7,6 +7,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.StreamTokenizer;
+import java.math.BigDecimal;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -31,7 +32,12 @@ public class UserDefaults extends Hashtable {
    **/
 
   /* Inserting items into a dictionary */
-  public void add(String key, Object value) { this.put(key, value); }
+  public void add(String key, Object value) {
+    // A number or Boolean held in an Object variable is converted as the typed forms do.
+    Object o[] = { value };
+    convertArray(o);
+    this.put(key, o[0]);
+  }
 
   public void add(String key, Float f) { 
     // Float is widened to Double, so doubleForKey will find it.
@@ -180,11 +186,13 @@ public class UserDefaults extends Hashtable {
   static UserDefaults readFromTextFile(String filename) {
     StreamTokenizer scanner;
     UserDefaults dict;
+    FileReader reader;
     File file = new File(filename);
 
     if (file.exists()) {
       try {
-        scanner = new StreamTokenizer(new FileReader(file));
+        reader = new FileReader(file);
+        scanner = new StreamTokenizer(reader);
         // resetSyntax clears every character class, so it comes before the comment characters.
         scanner.resetSyntax();
         scanner.commentChar('\'');
@@ -212,6 +220,9 @@ public class UserDefaults extends Hashtable {
     } else return null;
     // The top level is parsed as a dictionary whose surrounding braces may be left out.
     dict = parseDictionary(scanner, filename);
+    try {
+      reader.close();
+    } catch (IOException e) { }
     return dict;
   }
 
@@ -241,8 +252,8 @@ public class UserDefaults extends Hashtable {
         String n = new String(((Boolean)o[i]).toString()); // Convert to string
         o[i] = (Object)n;
       }
-      // Nested arrays are converted too. A null element would throw here.
-      if (o[i].getClass().isArray()) convertArray((Object[])o[i]);
+      // Nested arrays are converted too; a null element stays as it is.
+      if (o[i] != null && o[i].getClass().isArray()) convertArray((Object[])o[i]);
     }
   }
 
@@ -299,9 +310,11 @@ public class UserDefaults extends Hashtable {
         nextLineAndIndent(out);
       }
       out.print(")");
-    } else if (value instanceof Double)
-        out.println(((Double)value).doubleValue());
-    else if (value instanceof Long)
+    } else if (value instanceof Double) {
+        // The tokenizer reads no exponent, so the number is written without one.
+        String number = value.toString();
+        out.print(number.indexOf('E') < 0 ? number : new BigDecimal(number).toPlainString());
+    } else if (value instanceof Long)
         out.print(((Long)value).longValue());
     else if (value instanceof String) {
         String str = toPrintable((String)value);
@@ -310,7 +323,9 @@ public class UserDefaults extends Hashtable {
         out.print(str);
     } else if (value instanceof DownloadProperties) {
         DownloadProperties dp = (DownloadProperties)value;
-        out.print(dp);
+        // A quoted string, whose text is escaped as any other string's.
+        String str = dp.toString();
+        out.print("\"" + toPrintable(str.substring(1, str.length() - 1)) + "\"");
     } else {
         System.err.println("Unrecognized data type: `"+value.getClass().getName()+"`");
     }
@@ -371,7 +386,10 @@ public class UserDefaults extends Hashtable {
         tmp.append("\\n");
       else if (Ch == '\\')
         tmp.append("\\\\");
-      else if (Ch < ' ' || Ch >= 0x7f) {
+      else if (Ch == '"')
+        tmp.append("\\\"");
+      // A three-digit octal escape holds no character above 0xff, so those are written as they are.
+      else if (Ch < ' ' || (Ch >= 0x7f && Ch <= 0xff)) {
         String oct = Integer.toOctalString((int)Ch);
         tmp.append("\\");
         for (int j=0; j<3-oct.length(); j++) tmp.append("0");

@@ -66,6 +66,23 @@ public class FontSetTest extends GuiTestSupport {
         open(set, SET);
         assertEquals(2, set.fonts.size());
         assertEquals(DownloadProperties.DEST_RAM, ((DownloadProperties) set.fonts.elementAt(0)).destination);
+
+        String path = "/fonts/say \"\u0100\"\\.pfa";
+        set.fonts.addElement(DownloadProperties.decode(path + "; -1; 1"));
+        set.saveFontSet(SET.getPath());
+        open(set, SET);
+        assertEquals(path, ((DownloadProperties) set.fonts.elementAt(2)).fontpathstr);
+
+        UserDefaults values = new UserDefaults();
+        Object number = new Integer(7);
+        values.add("n", number);
+        values.add("d", new Double(1.5E-7));
+        values.add(path, path);
+        values.saveToTextFile(SET.getPath(), false);
+        values = UserDefaults.readFromTextFile(SET.getPath());
+        assertEquals(new Long(7), values.longForKey("n"));
+        assertEquals(new Double(1.5E-7), values.doubleForKey("d"));
+        assertEquals(path, values.stringForKey(path));
     }
 
     @Test
