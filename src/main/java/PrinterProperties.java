@@ -386,12 +386,10 @@ public class PrinterProperties
       if (locindex < 0)
         break;
       String prestring = oldString.substring(start, locindex);
-      modString = new StringBuffer(String.valueOf(modString)).append(prestring
-                      .concat(newPattern)).toString();
+      modString += prestring.concat(newPattern);
       start = locindex + pattern.length();
     }
-    modString = new StringBuffer(String.valueOf(modString)).append(oldString
-                    .substring(start)).toString();
+    modString += oldString.substring(start);
     return modString;
   }
 

@@ -23,15 +23,15 @@ class PropertiesActionListener extends AbstractAction
 
     // waitFor blocks the event thread until ping exits. Any non-zero exit cancels the dialog. An
     // exception while launching is ignored, and the printer is then treated as reachable.
-    String cmd = new StringBuffer("/usr/sbin/ping ").append(printerName).toString();
+    String cmd = "/usr/sbin/ping " + printerName;
     try
     {
       Process proc = Runtime.getRuntime().exec(cmd);
       int val = proc.waitFor();
       if (val != 0)
       {
-        String errMsg = new StringBuffer("Printer ").append(printerName).append(" not responding\n").toString();
-        errMsg = new StringBuffer(String.valueOf(errMsg)).append("Please check the connections and try again").toString();
+        String errMsg = "Printer " + printerName + " not responding\n";
+        errMsg += "Please check the connections and try again";
         JOptionPane.showMessageDialog(fdl, errMsg, "Connection Error", 0);
         return;
       }

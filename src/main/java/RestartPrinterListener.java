@@ -35,8 +35,8 @@ class RestartPrinterListener extends AbstractAction
 		}
 		// Asks first, since a reset drops fonts held in RAM.
 		String confirmStr = "Resetting the printer will cause a loss of fonts\n";
-		confirmStr = new StringBuffer(String.valueOf(confirmStr)).append("that you may have downloaded to the RAM.\n\n").toString();
-		confirmStr = new StringBuffer(String.valueOf(confirmStr)).append("Are you sure that you wish to reset the printer?").toString();
+		confirmStr += "that you may have downloaded to the RAM.\n\n";
+		confirmStr += "Are you sure that you wish to reset the printer?";
 		int ans = JOptionPane.showConfirmDialog(fdl, confirmStr, "Reset Printer Confirm Dialog", 0);
 		// 0 is the Yes answer of the confirm dialog. The wait cursor shows while the reset runs.
 		if (ans == 0)
@@ -44,7 +44,7 @@ class RestartPrinterListener extends AbstractAction
 			fdl.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 			fdl.prtProps.resetPrinter();
 			fdl.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-			fdl.statusPanel.displayStatus(new StringBuffer("Printer ").append(printerName).append(" has been reset").toString());
+			fdl.statusPanel.displayStatus("Printer " + printerName + " has been reset");
  		}
   }
 }
