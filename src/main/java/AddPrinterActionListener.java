@@ -1,5 +1,4 @@
 import javax.swing.AbstractAction;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 
 import java.awt.event.ActionEvent;
@@ -19,7 +18,7 @@ class AddPrinterActionListener  extends AbstractAction {
      */
     public void actionPerformed(ActionEvent evt) {
         if (addPrinter == null) {
-            JFrame fdl = (JFrame) ((JComponent) prtList).getTopLevelAncestor();
+            JFrame fdl = (JFrame) prtList.getTopLevelAncestor();
             addPrinter = new AddPrinterListDialog(fdl, prtList);
         }
         addPrinter.show();

@@ -1,15 +1,12 @@
 import javax.swing.AbstractAction;
 import javax.swing.DefaultListSelectionModel;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 
 class DeletePrinterActionListener extends AbstractAction {
@@ -23,8 +20,8 @@ class DeletePrinterActionListener extends AbstractAction {
     public void actionPerformed(ActionEvent e) {
         // The panel's top-level ancestor must be a FontDownloaderMainFrame, because it is cast to
         // one below to reach the menu bar.
-        JFrame fdl = (JFrame) ((JComponent) prtList).getTopLevelAncestor();
-        int selRow = ((JTable) prtList.prtTable).getSelectedRow();
+        JFrame fdl = (JFrame) prtList.getTopLevelAncestor();
+        int selRow = prtList.prtTable.getSelectedRow();
         // getSelectedRow returns -1 when no row is selected.
         if (selRow == -1) {
             JOptionPane.showMessageDialog(fdl,
@@ -40,10 +37,10 @@ class DeletePrinterActionListener extends AbstractAction {
                     JOptionPane.YES_NO_OPTION);
 
             if (ans == JOptionPane.YES_OPTION) {
-                DefaultTableModel model = (DefaultTableModel) ((JTable) prtList.prtTable).getModel();
+                DefaultTableModel model = (DefaultTableModel) prtList.prtTable.getModel();
                 model.removeRow(selRow);
                 DefaultListSelectionModel rowSelector =
-                (DefaultListSelectionModel) ((JTable) prtList.prtTable).getSelectionModel();
+                (DefaultListSelectionModel) prtList.prtTable.getSelectionModel();
                 // After the last row is deleted, the selection moves up to the new last row. For
                 // example, deleting row 4 of 5 selects row 3. When the table becomes empty, selRow
                 // becomes -1.
@@ -51,7 +48,7 @@ class DeletePrinterActionListener extends AbstractAction {
                     selRow = model.getRowCount() - 1;
                 }
                 rowSelector.setSelectionInterval(selRow, selRow);
-                ((Component) prtList.prtTable).repaint();
+                prtList.prtTable.repaint();
                 // With no printers left, items 1, 3 and 5 of menu 2 and the whole of menu 3 are
                 // disabled. These indices depend on the fixed order of the frame's menu bar.
                 if (model.getRowCount() == 0) {

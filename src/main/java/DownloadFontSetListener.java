@@ -1,5 +1,4 @@
 import javax.swing.AbstractAction;
-import javax.swing.JTable;
 
 import java.awt.event.ActionEvent;
 
@@ -22,13 +21,13 @@ class DownloadFontSetListener extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent evt) {
-        int row = ((JTable) fdl.prtList.prtTable).getSelectedRow();
+        int row = fdl.prtList.prtTable.getSelectedRow();
         if (!editFlag && row < 0) {
             return;
         }
 
         if (!editFlag) {
-            String printername = (String) ((JTable) fdl.prtList.prtTable).getValueAt(row, 0);
+            String printername = (String) fdl.prtList.prtTable.getValueAt(row, 0);
             /* Check if we are downloading a fontset for a different printer
              * if not, we can use the same PrinterProperties class.
              */

@@ -1,5 +1,4 @@
 import javax.swing.AbstractAction;
-import javax.swing.JTable;
 
 import java.awt.event.ActionEvent;
 
@@ -13,12 +12,12 @@ class DownloadListener extends AbstractAction {
     }
 
     public void actionPerformed(ActionEvent evt) {
-        int row = ((JTable) fdl.prtList.prtTable).getSelectedRow();
+        int row = fdl.prtList.prtTable.getSelectedRow();
         // Without a selected printer row the click does nothing.
         if (row < 0) {
             return;
         }
-        String printername = (String) ((JTable) fdl.prtList.prtTable).getValueAt(row, 0);
+        String printername = (String) fdl.prtList.prtTable.getValueAt(row, 0);
         /* Check if we are downloading fonts to a different printer
          * if not, we can use the same PrinterProperties class.
          */

@@ -1,4 +1,3 @@
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
@@ -74,7 +73,7 @@ public class ListKeyListener extends KeyAdapter {
                         newY = 0;
                     Rectangle newView = new Rectangle(0, newY,
                                 vp.getViewRect().width, viewportHeight);
-                    ((JComponent)list).scrollRectToVisible(newView);
+                    list.scrollRectToVisible(newView);
                     int firstVisibleIndex = list.getFirstVisibleIndex();
                     int lastVisibleIndex  = list.getLastVisibleIndex();
                     // A negative last visible index means nothing is visible, so paging is
@@ -131,7 +130,7 @@ public class ListKeyListener extends KeyAdapter {
 		    if (! (firstVisibleIndex < 0 ||
                 	    ((lastVisibleIndex + numVisibleItems) 
                                 > list.getModel().getSize())))
-		        ((JComponent)list).scrollRectToVisible(newView);
+		        list.scrollRectToVisible(newView);
                     if (!listShiftKey || rowList.length == 0)
                     {
 	    		int newRow = row + numVisibleItems;
@@ -320,11 +319,11 @@ public class ListKeyListener extends KeyAdapter {
         {
             int[] numSelected = list.getSelectedIndices();
             int numfonts = numSelected.length;
-            Container cont = (Container)statusLabel;
+            Container cont = statusLabel;
             cont = cont.getParent();
             cont.invalidate();
 
-            cont = (Container)statusLabel;
+            cont = statusLabel;
             cont.invalidate();
 
             if (numfonts > 1)
@@ -337,10 +336,10 @@ public class ListKeyListener extends KeyAdapter {
                 String fontName = (String)list.getSelectedValue();
                 statusLabel.setText("Font: " + fontName + " is selected");
 	    }
-            cont = (Container)statusLabel;
+            cont = statusLabel;
             cont.validate();
 
-            cont = (Container)statusLabel;
+            cont = statusLabel;
             cont = cont.getParent();
             cont.validate();
 	}

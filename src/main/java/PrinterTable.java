@@ -106,13 +106,13 @@ public class PrinterTable extends JTable
     // remembers the colour used for unselected cells
     public void setForeground ( Color c )
     {
-      super.setForeground ( (Color) c );
+      super.setForeground ( c );
       unselectedForeground = c;
     }
 
     public void setBackground ( Color c )
     {
-      super.setBackground ( (Color) c );
+      super.setBackground ( c );
       unselectedBackground = c;
     }
 
@@ -137,9 +137,9 @@ public class PrinterTable extends JTable
       if (isSelected)
       {
         super.setForeground 
-          ( (Color) table.getSelectionForeground() );
+          ( table.getSelectionForeground() );
         super.setBackground 
-          ( (Color) table.getSelectionBackground() );
+          ( table.getSelectionBackground() );
       }
       else
       {

@@ -42,30 +42,30 @@ public class UserDefaults extends Hashtable {
   public void add(String key, Float f) { 
     // Float is widened to Double, so doubleForKey will find it.
     Double value = new Double(f.floatValue());  // Convert to Double
-    this.put(key, (Object)value);
+    this.put(key, value);
   }
   public void add(String key, Integer i) { 
     Long value = new Long(i.intValue());
-    this.put(key, (Object)value);
+    this.put(key, value);
   }
   public void add(String key, Byte b) { 
     Long value = new Long(b.byteValue());  // Convert to Long
-    this.put(key, (Object)value);
+    this.put(key, value);
   }
   public void add(String key, Short s) { 
     Long value = new Long(s.shortValue());   // Convert to Long
-    this.put(key, (Object)value);
+    this.put(key, value);
   }
   public void add(String key, Boolean b) { 
     String value = b.toString();    // Convert to representive string
-    this.put(key, (Object)value);
+    this.put(key, value);
   }
   /**
    * The array is changed in place, so the caller's array sees the converted elements.
    */
   public void add(String key, Object o[]) { 
     convertArray(o);              // Convert array elements recursively
-    this.put(key, (Object)o);
+    this.put(key, o);
   }
 
   /* Extraction from a dictionary */
@@ -132,7 +132,7 @@ public class UserDefaults extends Hashtable {
 
     try {
       out = new PrintWriter(new FileOutputStream(file));
-      writeDict(out, (Dictionary)this);
+      writeDict(out, this);
       out.close();
     } catch(IOException e) { 
       System.err.println("Error writing to file '" + file.toString() + "'.");
@@ -234,23 +234,23 @@ public class UserDefaults extends Hashtable {
     for (int i=0; i<l; i++) {
       if (o[i] instanceof Float) {
         Double n = new Double(((Float)o[i]).floatValue()); // Convert to Double
-        o[i] = (Object)n;
+        o[i] = n;
       }
       if (o[i] instanceof Integer) {
         Long n = new Long(((Integer)o[i]).intValue());
-        o[i] = (Object)n;
+        o[i] = n;
       }
       if (o[i] instanceof Byte) {
         Long n = new Long(((Byte)o[i]).byteValue());   // Convert to Long
-        o[i] = (Object)n;
+        o[i] = n;
       }
       if (o[i] instanceof Short) {
         Long n = new Long(((Short)o[i]).shortValue()); // Convert to Long
-        o[i] = (Object)n;
+        o[i] = n;
       }
       if (o[i] instanceof Boolean) {
         String n = new String(((Boolean)o[i]).toString()); // Convert to string
-        o[i] = (Object)n;
+        o[i] = n;
       }
       // Nested arrays are converted too; a null element stays as it is.
       if (o[i] != null && o[i].getClass().isArray()) convertArray((Object[])o[i]);
@@ -390,7 +390,7 @@ public class UserDefaults extends Hashtable {
         tmp.append("\\\"");
       // A three-digit octal escape holds no character above 0xff, so those are written as they are.
       else if (Ch < ' ' || (Ch >= 0x7f && Ch <= 0xff)) {
-        String oct = Integer.toOctalString((int)Ch);
+        String oct = Integer.toOctalString(Ch);
         tmp.append("\\");
         for (int j=0; j<3-oct.length(); j++) tmp.append("0");
         tmp.append(oct);
@@ -439,16 +439,16 @@ public class UserDefaults extends Hashtable {
           // A whole number is stored as a Long, so 3.0 in the file reads back as 3.
           if (Math.round(scanner.nval) == scanner.nval) {
             Long longVal = new Long(Math.round(scanner.nval));
-            ret = (Object)longVal; 
+            ret = longVal; 
           } else { 
             Double dblVal = new Double(scanner.nval);
-            ret = (Object)dblVal; 
+            ret = dblVal; 
           }
           break;
         case StreamTokenizer.TT_WORD:
         // Quoted strings and bare words both become String values.
         case '"':
-          ret = (Object)scanner.sval;
+          ret = scanner.sval;
           break;
         case '(': {
           Vector vector = new Vector();
@@ -469,7 +469,7 @@ public class UserDefaults extends Hashtable {
           }      
           Object arrVal[] = new Object[vector.size()];
           vector.copyInto(arrVal);
-          ret = (Object)arrVal;
+          ret = arrVal;
           break;
         }
         // A ')' is pushed back so the array loop above can end an empty list.
@@ -483,7 +483,7 @@ public class UserDefaults extends Hashtable {
           scanner.pushBack();
           dictValue = parseDictionary(scanner, filename);
           if (dictValue == null) return null;
-          ret = (Object)dictValue;
+          ret = dictValue;
           break;
         default:
           System.err.println(filename+": "+scanner.lineno()+" Error: unrecognized token. Got: "+token+".");
