@@ -332,7 +332,6 @@ public class ListKeyListener extends KeyAdapter {
 	    }
             else if (numfonts == 1)
 	    {
-                int rowsel = numSelected[0];
                 String fontName = (String)list.getSelectedValue();
                 statusLabel.setText("Font: " + fontName + " is selected");
 	    }

@@ -45,7 +45,6 @@ public class ListMouseListener extends MouseAdapter {
     	if (ListMouseMotionListener.mouseWasDragged)
 	{
 	    int[] numSelectedList = ListKeyListener.listSelectedRowIndices; 
-            int numSelected = numSelectedList.length;
     	    // After a drag, restores the selection the drag accumulated, in case the list's
     	    // release handling changed it.
     	    list.setSelectedIndices(numSelectedList);

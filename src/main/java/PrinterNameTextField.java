@@ -91,13 +91,12 @@ class PrinterNameTextField extends TextField {
         if (((e.getKeyCode() == KeyEvent.VK_ENTER) || 
 	     (e.getKeyCode() == KeyEvent.VK_TAB)) && 
 	     (e.getID() == KeyEvent.KEY_PRESSED)) {
-	    InetAddress ipaddr = null;
 	    String errstr = "IP Address of the printer " + printername;
 	    	errstr +=" could not be determined";
             try {
 		// A successful lookup returns without passing the key on, so Enter or Tab does nothing
 		// further. Lookup may block on name resolution on the event thread.
-		ipaddr = InetAddress.getByName(printername);
+		InetAddress.getByName(printername);
 		return;
             } catch (UnknownHostException e1) {
 	        JOptionPane.showMessageDialog(parent, errstr, 

@@ -343,7 +343,6 @@ public class PrinterProperties
     int start = 0;
     int end = 0;
     int parenCount = 0;
-    int bracketCount = 0;
 
     while (propsStr.charAt(curr) != '(')
       curr++;
@@ -402,7 +401,6 @@ public class PrinterProperties
     int start = 0;
     int end = 0;
     int parenCount = 0;
-    int bracketCount = 0;
     int fromcurr = 0;
     if (fromstr.length() == 0) 
       return new String();
@@ -448,7 +446,6 @@ public class PrinterProperties
     int start = 0;
     int end = 0;
     int parenCount = 0;
-    int bracketCount = 0;
 
     if (propsStr == null)
       return null;

@@ -96,7 +96,7 @@ public class PrinterTable extends JTable
     public PrinterTableCellRenderer ( PrinterTable o )
     {
       super();
-      owner = this.owner = o;
+      owner = o;
 
       noFocusBorder = new EmptyBorder ( 1, 2, 1, 2 );
       setOpaque(true);

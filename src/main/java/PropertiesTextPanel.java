@@ -32,7 +32,7 @@ public class PropertiesTextPanel extends JPanel
 		          String text, int widthX)
     {
       super(text);
-      owner = this.owner = o;
+      owner = o;
       textLen = widthX;
       setFont(FontDownloaderMainFrame.defaultFont);
     }

@@ -118,7 +118,6 @@ public class UserDefaults extends Hashtable {
   {                   
     File file = new File(filename);
     File backupFile;
-    File path = new File(file.getPath());
     PrintWriter out;
     
     // The old file is renamed to a .bak file or deleted before writing. If the rename fails,
