@@ -32,7 +32,7 @@ class PropertiesActionListener extends AbstractAction
       {
         String errMsg = "Printer " + printerName + " not responding\n";
         errMsg += "Please check the connections and try again";
-        JOptionPane.showMessageDialog(fdl, errMsg, "Connection Error", 0);
+        JOptionPane.showMessageDialog(fdl, errMsg, "Connection Error", JOptionPane.ERROR_MESSAGE);
         return;
       }
     }
@@ -56,9 +56,9 @@ class PropertiesActionListener extends AbstractAction
     }
     fdl.setBusy(true);
     userProps = new TabbedPropertiesDialog(fdl, fdl.prtProps);
-    // The dialog's own thread starts at priority 10 before the properties request is made.
+    // The dialog's own thread starts at top priority before the properties request is made.
     Thread t = new Thread(userProps);
-    t.setPriority(10);
+    t.setPriority(Thread.MAX_PRIORITY);
     t.start();
     userProps.getPrinterProperties();
   }

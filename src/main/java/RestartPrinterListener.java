@@ -37,9 +37,9 @@ class RestartPrinterListener extends AbstractAction
 		String confirmStr = "Resetting the printer will cause a loss of fonts\n";
 		confirmStr += "that you may have downloaded to the RAM.\n\n";
 		confirmStr += "Are you sure that you wish to reset the printer?";
-		int ans = JOptionPane.showConfirmDialog(fdl, confirmStr, "Reset Printer Confirm Dialog", 0);
-		// 0 is the Yes answer of the confirm dialog. The wait cursor shows while the reset runs.
-		if (ans == 0)
+		int ans = JOptionPane.showConfirmDialog(fdl, confirmStr, "Reset Printer Confirm Dialog", JOptionPane.YES_NO_OPTION);
+		// The wait cursor shows while the reset runs.
+		if (ans == JOptionPane.YES_OPTION)
 		{
 			fdl.setCursor(new Cursor(Cursor.WAIT_CURSOR));
 			fdl.prtProps.resetPrinter();

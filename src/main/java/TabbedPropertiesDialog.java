@@ -63,8 +63,8 @@ public class TabbedPropertiesDialog extends JDialog implements Runnable {
         String diskLabels[] = { "Number of disks:", "Disk size:", "Free disk:" };
         JPanel diskTab = new JPanel(new GridBagLayout());
         for (int i = 0; i < diskLabels.length; i++) {
-            values[7 + i] = new PropertiesTextPanel(320, false);
-            addRow(diskTab, diskLabels[i], values[7 + i]);
+            values[printerLabels.length + i] = new PropertiesTextPanel(320, false);
+            addRow(diskTab, diskLabels[i], values[printerLabels.length + i]);
         }
         passwdField.setText(prtProps.getExitServerPasswd());
         addRow(diskTab, "Exit server password:", passwdField);
