@@ -317,8 +317,8 @@ public class ListKeyListener extends KeyAdapter {
         // re-lays out the status area.
         if (statusLabel != null)
         {
-            int[] numSelected = list.getSelectedIndices();
-            int numfonts = numSelected.length;
+            int[] selectedRows = list.getSelectedIndices();
+            int numfonts = selectedRows.length;
             Container cont = statusLabel;
             cont = cont.getParent();
             cont.invalidate();

@@ -20,14 +20,14 @@ public class ListMouseListener extends MouseAdapter {
 	{
 	    // Set by the key listener's Control handling or by dragging. If neither has run, the
 	    // list's current selection is used.
-	    int[] numSelectedList = ListKeyListener.listSelectedRowIndices; 
-	    if (numSelectedList == null)
-		numSelectedList = list.getSelectedIndices();
-	    int numSelected = numSelectedList.length;
+	    int[] selectedRows = ListKeyListener.listSelectedRowIndices; 
+	    if (selectedRows == null)
+		selectedRows = list.getSelectedIndices();
+	    int numSelected = selectedRows.length;
     	    int currentRow = list.locationToIndex(e.getPoint());
     	    int[] newSelectedList = new int[numSelected + 1];
     	    for (int i = 0; i < numSelected; i++)
-    	     	newSelectedList[i] = numSelectedList[i];
+    	     	newSelectedList[i] = selectedRows[i];
     	    // The clicked row is appended to the saved set, which then holds it for the next click.
     	    newSelectedList[numSelected] = currentRow;
     	    list.setSelectedIndices(newSelectedList);
@@ -44,10 +44,10 @@ public class ListMouseListener extends MouseAdapter {
     public void mouseReleased(MouseEvent e) {
     	if (ListMouseMotionListener.mouseWasDragged)
 	{
-	    int[] numSelectedList = ListKeyListener.listSelectedRowIndices; 
+	    int[] selectedRows = ListKeyListener.listSelectedRowIndices; 
     	    // After a drag, restores the selection the drag accumulated, in case the list's
     	    // release handling changed it.
-    	    list.setSelectedIndices(numSelectedList);
+    	    list.setSelectedIndices(selectedRows);
 	    ListMouseMotionListener.mouseWasDragged = false;
 	}
     }

@@ -539,15 +539,15 @@ public class PrinterProperties
 
     while (true)
     {
-      String array2 = getNextArrayElement();
+      String fontEntry = getNextArrayElement();
 
-      if (array2 == null)
+      if (fontEntry == null)
         break;
       
-      String fontname = getNext(array2);
+      String fontname = getNext(fontEntry);
       // Each element has the form "(name)(type)"; the type is read after the name and its two
       // parentheses.
-      String type = getNext(array2.substring(fontname.length()+2));
+      String type = getNext(fontEntry.substring(fontname.length()+2));
 
       FontLocation fontinfo = new FontLocation();
       fontinfo.fontname = fontname;
@@ -563,13 +563,13 @@ public class PrinterProperties
 
        while (true)
        {
-         String array2 = getNextArrayElement();
+         String fontEntry = getNextArrayElement();
 
-         if (array2 == null)
+         if (fontEntry == null)
            break;
       
-         String fontname = getNext(array2);
-         String type = getNext(array2.substring(fontname.length()+2));
+         String fontname = getNext(fontEntry);
+         String type = getNext(fontEntry.substring(fontname.length()+2));
 
          FontLocation fontinfo = new FontLocation();
          fontinfo.fontname = fontname;

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 
 class PropertiesActionListener extends AbstractAction
 {
-  TabbedPropertiesDialog userProps;
+  TabbedPropertiesDialog propertiesDialog;
   FontDownloaderMainFrame fdl;
 
   public PropertiesActionListener(FontDownloaderMainFrame fdl)
@@ -55,11 +55,11 @@ class PropertiesActionListener extends AbstractAction
       }
     }
     fdl.setBusy(true);
-    userProps = new TabbedPropertiesDialog(fdl, fdl.prtProps);
+    propertiesDialog = new TabbedPropertiesDialog(fdl, fdl.prtProps);
     // The dialog's own thread starts at top priority before the properties request is made.
-    Thread t = new Thread(userProps);
+    Thread t = new Thread(propertiesDialog);
     t.setPriority(Thread.MAX_PRIORITY);
     t.start();
-    userProps.getPrinterProperties();
+    propertiesDialog.getPrinterProperties();
   }
 }

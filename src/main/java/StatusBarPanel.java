@@ -38,28 +38,28 @@ import java.awt.GridBagLayout;
         gbc.weighty = 0;
         gbc.gridwidth = 2;
         gbc.gridheight = 1;
-        JPanel p2 = new JPanel();
-        p2.setLayout(new BoxLayout(p2, BoxLayout.Y_AXIS));
-        p2.setBorder(new BevelBorder(BevelBorder.LOWERED));
+        JPanel textPanel = new JPanel();
+        textPanel.setLayout(new BoxLayout(textPanel, BoxLayout.Y_AXIS));
+        textPanel.setBorder(new BevelBorder(BevelBorder.LOWERED));
         // The blank text gives the label a starting width before any status has been shown.
         statusText = new JLabel("                                     ",JLabel.LEFT);
         // The rigid areas add 4 pixels of space above and below the text inside the beveled panel.
-        p2.add(Box.createRigidArea(new Dimension(1,4)));
-        p2.add(statusText);
+        textPanel.add(Box.createRigidArea(new Dimension(1,4)));
+        textPanel.add(statusText);
         statusText.validate();
-        p2.add(Box.createRigidArea(new Dimension(1,4)));
-        gbl.setConstraints(p2, gbc);
-        add(p2);
-        p2.validate();
+        textPanel.add(Box.createRigidArea(new Dimension(1,4)));
+        gbl.setConstraints(textPanel, gbc);
+        add(textPanel);
+        textPanel.validate();
 
 
         // then the progress bar
-        JPanel pr = new JPanel();
-        pr.setBorder(new BevelBorder(BevelBorder.LOWERED));
+        JPanel progressPanel = new JPanel();
+        progressPanel.setBorder(new BevelBorder(BevelBorder.LOWERED));
         progressBar = new JProgressBar();
         progressBar.setBorderPainted(false);
         progressBar.setForeground(Color.blue);
-        pr.add(progressBar);
+        progressPanel.add(progressBar);
 
         gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weightx = 0;
@@ -68,8 +68,8 @@ import java.awt.GridBagLayout;
         // rest of the row.
         gbc.gridx = 3;
         gbc.gridy = 0;
-        gbl.setConstraints(pr, gbc);
-        add(pr);
+        gbl.setConstraints(progressPanel, gbc);
+        add(progressPanel);
     }
 
     // sets the text and revalidates the enclosing panels so the new text is laid out
@@ -78,8 +78,8 @@ import java.awt.GridBagLayout;
     {
       statusText.invalidate();
       statusText.setText(status);
-      // The label's grandparent is this panel, since the label sits in p2 and p2 sits here;
-      // validating it lays the new text out again.
+      // The label's grandparent is this panel, since the label sits in textPanel and textPanel sits
+      // here; validating it lays the new text out again.
       statusText.getParent().getParent().validate();
     }
 
